@@ -1,0 +1,17 @@
+package cn.sharesdk.framework.authorize;
+
+/**
+ * Stand-in for ShareSDK's authorization page adapter. The stand-in share path has no
+ * authorization page, so there is no logo to show or hide.
+ */
+public class AuthorizeAdapter {
+	private boolean logoHidden;
+
+	/** Called when the authorization page is created. */
+	public void onCreate() {
+	}
+
+	public void hideShareSDKLogo() {
+		logoHidden = true;
+	}
+}
