@@ -382,7 +382,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
 
 
         }
-        SetActivity.mInstace.finish();
+        if (SetActivity.mInstace != null) SetActivity.mInstace.finish();
         finish();
     }
 

@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 											if (!btn_start.getText()
 													.toString().trim()
 													.equals("开始")) {
-												if (progress > 0) {
+												if (progress > 0 || roundCount > 0) {
 
 													Message msg = new Message();
 													msg.obj = 3;
@@ -2374,6 +2374,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						MainActivity.this, "latte", "temperature", 40);
 				int latte_milk = PreferenceUtils.getPrefInt(MainActivity.this,
 						"latte", "milk", 50);
+				milk = latte_milk; // the handler saves this field under latte as any bar moves
 
 				tv_type_measure_adjust.setText((latte + latte_water_yield + latte_milk)
 						+ "ml");
@@ -2553,6 +2554,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					if (distancey > 0) {
 						in_as.setVisibility(View.VISIBLE);
 						iv_collect.setImageResource(R.drawable.weishoucang);
+						how = "1"; // the empty heart's next tap favourites the drink
 
 					} else if (distancey < 0) {
 						in_as.setVisibility(View.GONE);

@@ -55,8 +55,7 @@ public class SerialnumberActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(String result) {
 				try {
-					// This overwrites the value initview read. The saved serial lives in the
-					// "sorting" file, while initview prefills from "Kafeijieset".
+					// This reads again the saved serial that initview prefilled, from the "sorting" file.
 					sorting = PreferenceUtils.getPrefString(SerialnumberActivity.this, "sorting", "sorting", "");
 					JSONObject jsonObject =new JSONObject(result);
 					boolean status = jsonObject.optBoolean("Status");
@@ -103,7 +102,7 @@ public class SerialnumberActivity extends BaseActivity implements OnClickListene
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("机身序列号注册");
 		et_number = (EditText) findViewById(R.id.et_number);
-		sorting = PreferenceUtils.getPrefString(this, "Kafeijieset", "sorting", "");
+		sorting = PreferenceUtils.getPrefString(this, "sorting", "sorting", "");
 		if(!sorting.equals("")){
 			et_number.setText(sorting);
 			et_number.setSelection(sorting.length());

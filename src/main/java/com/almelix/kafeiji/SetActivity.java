@@ -30,6 +30,7 @@ import com.almelix.utils.xHttp;
 import com.almelix.view.CircleImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                     list.add(resultsBean);
 									// TaActivity reads this "NickName" entry back and sends it as
 									// UserName.
-									PreferenceUtils.setPrefString(SetActivity.this,"Userinfo","NickName",object.optString("longtimes"));
+									PreferenceUtils.setPrefString(SetActivity.this,"Userinfo","NickName",object.optString("NickName"));
                                     // An empty Photo skips loading and keeps the current image.
                                     // Photo is a path relative to ALMELIX_SERVER_URL.
                                     if (!resultsBean.getPhoto().equals("")){
@@ -248,8 +249,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     iv_head.setImageBitmap(bit);
                     iv_user.setImageBitmap(BitmapUtil.blurImageAmeliorate(bit));
 
-                    // The upload sends the file at photoUri, not the bitmap from the crop result.
+                    // The cropped bitmap is written to the file at photoUri, which is uploaded.
                     File file = FileTools.getFileByUri(this, photoUri);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bit.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     Log.d("File",file.toString());
                     RequestParams params = new RequestParams(HttpUrl.UPDATEUSERINFO);
