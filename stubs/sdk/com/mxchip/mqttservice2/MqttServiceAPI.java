@@ -38,7 +38,7 @@ public class MqttServiceAPI {
 			MqttServiceListener serviceListener) {
 		listener = serviceListener;
 		receiving = true;
-		worker.execute(new Runnable() {
+		work(new Runnable() {
 			@Override
 			public void run() {
 				String broker = System.getProperty("mqtt.broker", "tcp://" + host + ":" + port);
@@ -75,7 +75,7 @@ public class MqttServiceAPI {
 	}
 
 	public void subscribe(final String topic, final int qos) {
-		worker.execute(new Runnable() {
+		work(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -90,7 +90,7 @@ public class MqttServiceAPI {
 	}
 
 	public void unsubscribe(final String topic) {
-		worker.execute(new Runnable() {
+		work(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -106,7 +106,7 @@ public class MqttServiceAPI {
 
 	public void publishCommand(final String topic, final String command, final int qos,
 			final boolean retained) {
-		worker.execute(new Runnable() {
+		work(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -127,7 +127,7 @@ public class MqttServiceAPI {
 
 	public void stopMqttService() {
 		receiving = false;
-		worker.execute(new Runnable() {
+		work(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -143,6 +143,13 @@ public class MqttServiceAPI {
 			}
 		});
 		worker.shutdown();
+	}
+
+	/** Runs a call on the link's thread; calls after stopMqttService are dropped. */
+	private void work(Runnable call) {
+		if (!worker.isShutdown()) {
+			worker.execute(call);
+		}
 	}
 
 	private void report(final String msgType, final String messages) {

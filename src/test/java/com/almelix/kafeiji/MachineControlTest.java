@@ -39,6 +39,7 @@ public class MachineControlTest {
 	static ActivityController<MainActivity> controller;
 	static MainActivity main;
 	static String alias;
+	static String token;
 
 	@After
 	public void close() {
@@ -49,14 +50,18 @@ public class MachineControlTest {
 	@Test
 	public void machinesAreListedAndChosen() throws Exception {
 		String id = machine("CafeNet", OFF);
-		try (Stands.Commands write = new Stands.Commands(id + "/in/write")) {
+		String spare = Stands.bindMachine(token, "spare");
+		Stands.call("PUT", "api/device/rename", "device_id=" + spare + "&alias=Spare&ssid=CafeNet", token);
+		try (Stands.Commands write = new Stands.Commands(id + "/in/write");
+				Stands.Commands spareWrite = new Stands.Commands(spare + "/in/write")) {
 			open();
-			assertEquals(ASK, write.next());
-			assertEquals(alias + "(在线)", text(R.id.tv_title));
+			assertEquals(ASK, spareWrite.next());
+			assertEquals("Spare(在线)", text(R.id.tv_title));
 			click(R.id.layout_title);
 			ListView list = popup().findViewById(R.id.lv_top);
-			Stands.waitFor("the machine list", () -> list.getChildCount() == 1);
+			Stands.waitFor("the machine list", () -> list.getChildCount() == 2);
 			assertEquals("[" + alias + ", 在线]", Stands.texts(list.getChildAt(0)).toString());
+			assertEquals("[Spare, 在线]", Stands.texts(list.getChildAt(1)).toString());
 			list.performItemClick(list.getChildAt(0), 0, 0);
 			assertEquals(ASK, write.next());
 			assertEquals(alias + "(在线)", text(R.id.tv_title));
@@ -153,7 +158,7 @@ public class MachineControlTest {
 
 	/** A logged-in user with the machine (alias new, its Wi-Fi machineSsid), the phone on CafeNet, the machine set by a command. */
 	static String machine(String machineSsid, String power) throws Exception {
-		String token = Stands.loggedIn()[1];
+		token = Stands.loggedIn()[1];
 		String id = Stands.bindMachine(token);
 		alias = "Cafe" + Stands.newName().substring(7);
 		Stands.call("PUT", "api/device/rename", "device_id=" + id + "&alias=" + alias + "&ssid=" + machineSsid, token);

@@ -125,9 +125,15 @@ public final class Stands {
 
 	/** Activates the machine on its page and binds it to the user; returns its id. */
 	public static String bindMachine(String token) throws Exception {
+		return bindMachine(token, "");
+	}
+
+	/** The same for the machine of that name behind the page (the stand-in's other machines). */
+	public static String bindMachine(String token, String machine) throws Exception {
 		String active = "t" + RANDOM.nextLong();
 		JSONObject device = new JSONObject(callAt("http://localhost:8001/dev-activate", "POST",
-				"{\"login_id\":\"admin\",\"dev_passwd\":\"12345678\",\"user_token\":\"" + active + "\"}", null));
+				"{\"login_id\":\"admin\",\"dev_passwd\":\"12345678\",\"user_token\":\"" + active
+				+ "\",\"machine\":\"" + machine + "\"}", null));
 		call("POST", "api/device/bind", "active_token=" + active, token);
 		return device.getString("device_id");
 	}
