@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * Main screen and machine control, jobs 5-9: sync, favourite and share; emoji; reset and
@@ -216,6 +218,7 @@ public class MachineExtrasTest {
 			assertEquals("AA 0E 00 03 55", in.next());
 		}
 		Stands.waitFor("the pressed picture", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30)); // xUtils retries a busy picture later
 			try {
 				return picture(face).startsWith(HttpUrl.ALMELIX_SERVER_URL + "emoji/14b.png");
 			} catch (Exception e) {
