@@ -3,6 +3,7 @@ package com.almelix.kafeiji;
 import static com.almelix.kafeiji.MachineControlTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -74,19 +76,19 @@ public class MachineRulesTest {
 			assertEquals(ASK, write.next());
 			Stands.waitFor("the machine off", () -> icon(R.id.iv_right) == R.drawable.off);
 			click(R.id.btn_start);
-			assertEquals("请将咖啡机开机", toast());
+			assertTrue(ShadowToast.showedCustomToast("请将咖啡机开机", R.id.tvTitleToast));
 			assertNull(write.none());
 			send(id + "/in/write", ON.getBytes(StandardCharsets.UTF_8));
 			assertEquals(ON, write.next());
 			Stands.waitFor("the machine on", () -> icon(R.id.iv_right) == R.drawable.on);
 			click(R.id.btn_start);
-			assertEquals("请保证咖啡机和您的手机在同一网段", toast());
+			assertTrue(ShadowToast.showedCustomToast("请保证咖啡机和您的手机在同一网段", R.id.tvTitleToast));
 			assertNull(write.none());
 			PreferenceUtils.setPrefString(main, "McottData", "online", "0");
 			controller.pause().stop().restart().resume();
 			assertEquals(alias + "(不在线)", text(R.id.tv_title));
 			click(R.id.btn_start);
-			assertEquals("设备不在线", toast());
+			assertTrue(ShadowToast.showedCustomToast("设备不在线", R.id.tvTitleToast));
 			assertNull(write.none());
 		}
 	}
