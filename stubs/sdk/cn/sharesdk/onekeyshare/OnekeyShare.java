@@ -10,11 +10,9 @@ import android.content.Intent;
 public class OnekeyShare {
 	private String title;
 	private String text;
-	private String platform;
-	private boolean silent;
 
+	/** The share sheet always asks the user, so there is no silent mode. */
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	/** The stand-in has no single sign-on to disable. */
@@ -31,7 +29,6 @@ public class OnekeyShare {
 
 	/** The platform the caller prefers; the share sheet lets the user pick it. */
 	public void setPlatform(String platform) {
-		this.platform = platform;
 	}
 
 	public void show(Context context) {

@@ -6,25 +6,20 @@ import android.util.Log;
 /**
  * Stand-in for the MXCHIP SDK's EasyLink provisioning, which sends the Wi-Fi name and password to
  * a device over the air. That is device work: here the machine is already on the network, so the
- * stand-in only records that provisioning runs.
+ * stand-in only logs that provisioning runs.
  */
 public class EasyLinkAPI {
 	private static final String TAG = "EasyLinkAPI";
-	private boolean running;
-
 	public EasyLinkAPI(Context context) {
 	}
 
 	public void startFTC(String ssid, String password, FTCListener listener) {
-		running = true;
 		Log.i(TAG, "provisioning for " + ssid);
 	}
 
 	public void stopFTC() {
-		running = false;
 	}
 
 	public void stopEasyLink() {
-		running = false;
 	}
 }

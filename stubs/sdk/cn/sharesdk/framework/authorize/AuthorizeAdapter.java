@@ -5,13 +5,11 @@ package cn.sharesdk.framework.authorize;
  * authorization page, so there is no logo to show or hide.
  */
 public class AuthorizeAdapter {
-	private boolean logoHidden;
-
 	/** Called when the authorization page is created. */
 	public void onCreate() {
 	}
 
+	/** There is no logo to hide. */
 	public void hideShareSDKLogo() {
-		logoHidden = true;
 	}
 }
