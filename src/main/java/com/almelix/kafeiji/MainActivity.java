@@ -359,9 +359,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			}
 
 			if (tv_type_adjust.getText().equals("美式咖啡")) {
-				// measure_type, water_yield and milk are shared by all drinks and change only when
-				// their own bar moves. So a bar at 0 may still hold another drink's value. Each
-				// zero bar is therefore replaced by its minimum: 105 = 25 ml coffee + 80 ml water.
+				// A bar at 0 counts at its minimum: 105 = 25 ml coffee + 80 ml water.
 				if (seekbar_type.getProgress() == 0) {
 					if (seek_water_yield.getProgress() == 0) {
 						tv_type_measure_adjust.setText(105 + "ml");
@@ -1440,6 +1438,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				tv_title.setText(alias + "(不在线)");
 			}
 		}
+		// a favourite applied meanwhile may be of the page already shown
+		new MyOnPageChangeListener().onPageSelected(mViewPager.getCurrentItem());
 
 		super.onRestart();
 	}
@@ -2245,6 +2245,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onPageSelected(int arg0) {
 			// With a fixed page count the modulo keeps the index within 0–4.
+			mCurrentViewID = arg0;
 			setImageBackground(arg0 % views.size());
 		}
 
@@ -2258,8 +2259,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 		/**
 		 * Besides moving the dot, this reloads the shared adjust panel for the page's drink. The
-		 * label is set first because each setProgress below fires the seekbar listener, which
-		 * saves values under the group that label names.
+		 * label and the shared amounts are set first because each setProgress below that moves a
+		 * bar fires the seekbar listener, which saves values under the group that label names
+		 * and writes the total from those amounts; a bar already at its place fires nothing.
 		 */
 		private void setImageBackground(int selectItems) {
 			switch (selectItems) {
@@ -2268,6 +2270,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 				int coffee = PreferenceUtils.getPrefInt(MainActivity.this,
 						"italian", "measure_type", 25);
+				measure_type = coffee;
 				// Each bar's position is the inverse of its mapping in the listener. For example,
 				// American water 115 ml gives (115 - 80) / 0.7 = 50. Math.ceil rounds a fractional
 				// result up.
@@ -2318,6 +2321,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						MainActivity.this, "american", "water_yield", 80);
 				int american_temperature = PreferenceUtils.getPrefInt(
 						MainActivity.this, "american", "temperature", 86);
+				measure_type = american;
+				water_yield = american_water_yield;
 
 				Loger.e("american_water_yield======================",
 						String.valueOf(american_water_yield));
@@ -2375,6 +2380,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				int latte_milk = PreferenceUtils.getPrefInt(MainActivity.this,
 						"latte", "milk", 50);
 				milk = latte_milk; // the handler saves this field under latte as any bar moves
+				measure_type = latte;
+				water_yield = latte_water_yield;
 
 				tv_type_measure_adjust.setText((latte + latte_water_yield + latte_milk)
 						+ "ml");
@@ -2432,6 +2439,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						MainActivity.this, "water", "water_yield", 150);
 				int water_temperature = PreferenceUtils.getPrefInt(
 						MainActivity.this, "water", "temperature", 40);
+				water_yield = water_water_yield;
 				tv_type_measure_adjust.setText(water_water_yield + "ml");
 				tv_measure_water_yield.setText(water_water_yield + "ml");
 
@@ -2475,6 +2483,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						MainActivity.this, "brew", "water_yield", 150);
 				int brew_temperature = PreferenceUtils.getPrefInt(
 						MainActivity.this, "brew", "temperature", 40);
+				water_yield = brew_water_yield;
 				tv_type_measure_adjust.setText(brew_water_yield + "ml");
 				tv_measure_water_yield.setText(brew_water_yield + "ml");
 

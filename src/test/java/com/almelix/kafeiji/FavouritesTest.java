@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.almelix.bean.CollectData;
 import com.almelix.utils.PreferenceUtils;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,7 +36,8 @@ public class FavouritesTest {
 		record(user[0], "美式咖啡", 1, 30, 100);
 		record(user[0], "拿铁", 0, 35, 40);
 		SetActivity.mInstace = null; // the settings page never opened
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.findViewById(R.id.layout_collect).performClick();
 		CollectActivity collect = Stands.follow(CollectActivity.class);
 		ListView list = collect.findViewById(R.id.mlistview);
@@ -46,6 +49,8 @@ public class FavouritesTest {
 		assertEquals(60, PreferenceUtils.getPrefInt(main, "american", "milk", 0));
 		assertEquals(100, PreferenceUtils.getPrefInt(main, "american", "water_yield", 0));
 		assertEquals(85, PreferenceUtils.getPrefInt(main, "american", "temperature", 0));
+		main.findViewById(R.id.layout_right_viewpager).performClick(); // the arrows step from the page shown
+		assertEquals(2, MainActivity.mViewPager.getCurrentItem());
 
 		record(user[0], "拿铁", 1, 35, 40);
 		main.findViewById(R.id.layout_users).performClick();
@@ -57,6 +62,9 @@ public class FavouritesTest {
 		assertEquals(2, MainActivity.mViewPager.getCurrentItem());
 		assertEquals(40, PreferenceUtils.getPrefInt(main, "latte", "water_yield", 0));
 		assertTrue(set.isFinishing());
+		controller.pause().stop().restart().resume(); // back on the page already shown: the favourite's amounts
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("135ml", ((TextView) main.findViewById(R.id.tv_latte)).getText().toString());
 	}
 
 	@Test

@@ -93,6 +93,11 @@ public class MachineControlTest {
 		click(R.id.layout_right_viewpager);
 		assertEquals("45ml 50ml 120ml", text(adjust, R.id.tv_measure_type) + " " + text(adjust, R.id.tv_milk)
 				+ " " + text(adjust, R.id.tv_type_measure_adjust));
+		// a page whose bars stay put shows its own drink's amounts, not the previous page's
+		click(R.id.layout_select);
+		popup().findViewById(R.id.layout_water).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("150ml 150ml", text(adjust, R.id.tv_type_measure_adjust) + " " + text(R.id.tv_water));
 	}
 
 	@Test
