@@ -77,7 +77,7 @@ public class CollectAdapter extends BaseAdapter {
         // When How is "1", a name replaces this id text just below.
         viewHolder.tv_cofeId.setText(collectData.getId());
         // Only How "1" fills the other fields, and How must not be null. For example, How "0"
-        // shows just the id.
+        // shows just the id, the other fields of a reused row emptied.
         if (collectData.getHow().equals("1")) {
             // An empty or "test" coffee name makes the row's title the ration name. coffeeName
             // must not be null here.
@@ -129,6 +129,14 @@ public class CollectAdapter extends BaseAdapter {
                 viewHolder.tv_water.setVisibility(View.VISIBLE);
                 viewHolder.tv_temperature.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder.tv_rationName.setText("");
+            viewHolder.tv_CreateTime.setText("");
+            viewHolder.tv_beiliang.setText("");
+            viewHolder.tv_hotwater.setText("");
+            viewHolder.tv_powder.setText("");
+            viewHolder.tv_water.setText("");
+            viewHolder.tv_temperature.setText("");
         }
         return convertView;
     }

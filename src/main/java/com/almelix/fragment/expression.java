@@ -78,6 +78,9 @@ public class expression extends Fragment {
         http.xGet(getActivity(), true, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return; // the fragment has left its screen
+                }
                 try {
                     List<BrowData> brows = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject(result);
@@ -140,7 +143,8 @@ public class expression extends Fragment {
                                     BrowData browdata = data.get(position);
                                     // Read before checkposition changes below, so it is the
                                     // previously selected item, which gets its normal img back.
-                                    BrowData browdata1 = data.get(checkposition);
+                                    // checkposition counts across all pages.
+                                    BrowData browdata1 = brows.get(checkposition);
                                     ImageOptions build = new ImageOptions.Builder()
                                             .setCrop(true)
                                             .setImageScaleType(ImageView.ScaleType.CENTER)
@@ -151,7 +155,7 @@ public class expression extends Fragment {
                                         //普通图片
                                         x.image().bind(checkImg, HttpUrl.ALMELIX_SERVER_URL + browdata1.getImg(), build);
                                         checkImg = iv_face;
-                                        checkposition = position;
+                                        checkposition = startIndex + position;
                                     }
                                     //点击图片
                                     x.image().bind(iv_face, HttpUrl.ALMELIX_SERVER_URL + browdata.getImgb(), build);

@@ -127,8 +127,8 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
   private void uploadingData() {
 	  List<ResultsEntity> list=new ArrayList<>();
     // Reads the five shown fields and sends them only when at least one differs from
-    // resultsEntity. The comparison uses the old values, so it has to run before the setters
-    // below.
+    // resultsEntity. resultsEntity takes the new values only once the server has them, so an edit
+    // that was not sent is sent again with the next one.
     nickname = tv_name.getText().toString().trim();
     moboile =  tv_phone.getText().toString().trim();
     email =  tv_Email.getText().toString().trim();
@@ -146,13 +146,6 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
     if( !(nickname.equals(resultsEntity.getNickName()))||!(moboile.equals(resultsEntity.getMobile()))
     		|| !(email.equals(resultsEntity.getEmail()))|| !(sex.equals(resultsEntity.getSex()))
     		||(!city.equals(resultsEntity.getCity()))) {
-    	   // resultsEntity takes the new values before the network check. After the no-network
-    	   // toast, a later call with the same text finds no difference and sends nothing.
-    	   resultsEntity.setNickName(nickname);
-    	   resultsEntity.setMobile(moboile);
-    	   resultsEntity.setEmail(email);
-    	   resultsEntity.setSex(sex);
-    	   resultsEntity.setCity(city);
     	   Loger.e("更新=========================","被执行=================");
     	    list.clear();
     	    list.add(resultsEntity);
@@ -161,11 +154,11 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
     		// not only the changed one.
     		RequestParams params=new RequestParams(HttpUrl.UPDATEUSERINFO);
     		params.addBodyParameter("openid", resultsEntity.getOpenId());
-    		params.addBodyParameter("nickname", resultsEntity.getNickName());
-    		params.addBodyParameter("mobile", resultsEntity.getMobile());
-    		params.addBodyParameter("email", resultsEntity.getEmail());
-    		params.addBodyParameter("sex", resultsEntity.getSex());
-    		params.addBodyParameter("city", resultsEntity.getCity());
+    		params.addBodyParameter("nickname", nickname);
+    		params.addBodyParameter("mobile", moboile);
+    		params.addBodyParameter("email", email);
+    		params.addBodyParameter("sex", sex);
+    		params.addBodyParameter("city", city);
     		xHttp.xPost(this, false, params, new Callback.CommonCallback<String>() {
 
 				@Override
@@ -175,7 +168,7 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onError(Throwable throwable, boolean isOnCallback) {
-				
+					Toast.makeText(AccountActivity.this, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -185,7 +178,11 @@ public class AccountActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onSuccess(String result) {
-				
+					resultsEntity.setNickName(nickname);
+					resultsEntity.setMobile(moboile);
+					resultsEntity.setEmail(email);
+					resultsEntity.setSex(sex);
+					resultsEntity.setCity(city);
 				}
 			});
     	} else {

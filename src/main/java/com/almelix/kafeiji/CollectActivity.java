@@ -202,6 +202,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
                         collectAdapter.bindData((ArrayList<CollectData>) list);
                         mListView.setAdapter(collectAdapter);
                         collectAdapter.notifyDataSetChanged();
+                        return;
                     }else if(result.equals("")){
                         list.clear();
                         collectAdapter.bindData((ArrayList<CollectData>) list);
@@ -211,7 +212,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("Status")) {
                         JSONArray array = jsonObject.getJSONArray("Results");
-                        if (array.length() > 0) {
+                        if (array.length() > 0 || page == 1) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 CollectData data = new CollectData();
@@ -232,7 +233,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
 
                             //每次回去数据 如果是第一页 就清空当前的内容 重新添加
                             if (page > 1) {
-                                mListView.setSelection((page - 1) * 30);
+                                mListView.setSelection((page - 1) * 20);
                             } else if (page == 1) {
                                 list.clear();
                             }
@@ -240,6 +241,8 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
                             collectAdapter.bindData((ArrayList<CollectData>) list);
                             mListView.setAdapter(collectAdapter);
                             collectAdapter.notifyDataSetChanged();
+                        } else {
+                            page--;     //没有更多数据，下次仍加载这一页
                         }
                     }
 
@@ -251,6 +254,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 stopRefresh(1);
+                if (page > 1) page--;
             }
 
             @Override

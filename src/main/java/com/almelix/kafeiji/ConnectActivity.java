@@ -50,4 +50,10 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstace == this) mInstace = null;
+    }
 }

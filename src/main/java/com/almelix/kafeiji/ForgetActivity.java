@@ -96,7 +96,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             String time =Utils.dataOne();
             String AppKey = "YOUR_APP_KEY";
             String strmd5 = AppKey + time;
-            String Sign = Utils.md5(strmd5)+","+Utils.dataOne();
+            String Sign = Utils.md5(strmd5)+","+time;
             params.addHeader("X-Request-Sign", Sign); //Sign,timestamp
             params.addBodyParameter("username", userName); //用户名
             params.addBodyParameter("password", passWord);  //新密码
@@ -115,9 +115,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                             data.putExtra("passWord",passWord);
                             setResult(-1,data);
                             ForgetActivity.this.finish();
+                        } else {
+                            onError(null, false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onError(e, false);
                     }
                 }
 
@@ -191,7 +194,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             String time =Utils.dataOne();
             String AppKey = "YOUR_APP_KEY";
             String strmd5 = AppKey + time;
-            String Sign = Utils.md5(strmd5)+","+Utils.dataOne();
+            String Sign = Utils.md5(strmd5)+","+time;
             params.addHeader("X-Request-Sign", Sign); //Sign,timestamp
             params.addBodyParameter("username", userName); //用户名
 
@@ -209,6 +212,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     if (ex instanceof HttpException) {
                         HttpException err = (HttpException) ex;
                     }
+                    Toast.makeText(ForgetActivity.this, "验证码发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
 
                 }
 

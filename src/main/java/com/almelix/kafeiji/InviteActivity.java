@@ -97,7 +97,11 @@ public class InviteActivity extends BaseActivity implements
 									iniviteData.setUserStyle(jsonobject.optString("UserStyle"));
 									httpmanage(iniviteData.getUserStyle(),
 											iniviteData.getCategoryId());
+								} else {
+									onError(null, false);
 								}
+							} else {
+								onError(null, false);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -106,7 +110,8 @@ public class InviteActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-
+						Utils.makeToast(InviteActivity.this, "邀请码错误或授权失败",
+								Toast.LENGTH_SHORT, R.style.Lite_Animation_Toast);
 					}
 
 					@Override

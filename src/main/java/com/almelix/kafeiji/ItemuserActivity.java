@@ -57,7 +57,7 @@ public class ItemuserActivity extends BaseActivity implements
 			break;
 		case 3:
 			tv_titile.setText("修改邮箱");
-			et_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 4:
 			tv_titile.setText("修改名称");
@@ -100,7 +100,7 @@ public class ItemuserActivity extends BaseActivity implements
 				}
 				break;
 			case 3:
-				et_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				et_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				if (Utils.isEmail(et_text.getText().toString())) {
 					setResult(RESULT_OK, data);
 					this.finish();
@@ -129,7 +129,7 @@ public class ItemuserActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-
+						Toast.makeText(ItemuserActivity.this, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.almelix.bean.CoffeeInfo;
 import com.almelix.bean.User;
@@ -200,9 +201,17 @@ public class KafeijiesetActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(String result) {
-						Intent intent = new Intent(KafeijiesetActivity.this,LoginActivity.class);
-						startActivity(intent);
-						ActivityCollector.finishAll();
+						try {
+							if (new JSONObject(result).optString("result").equals("success")) {
+								Intent intent = new Intent(KafeijiesetActivity.this,LoginActivity.class);
+								startActivity(intent);
+								ActivityCollector.finishAll();
+							} else {
+								Toast.makeText(KafeijiesetActivity.this, "解绑失败", Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 	}

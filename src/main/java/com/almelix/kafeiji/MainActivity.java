@@ -1094,21 +1094,20 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 					if (online.equals("1")) {
 						CoffeeInfo coffeeInfo = new CoffeeInfo();
-						if (tv_dormancy.getText().toString().trim()
-								.equals("休眠")) {
-							iv_right.setImageResource(R.drawable.sleep);
-							coffeeInfo.setMode(" 07");
-							tv_dormancy.setText("唤醒");
-						} else {
-							iv_right.setImageResource(R.drawable.image_on);
-							coffeeInfo.setMode(" 0A");
-							tv_dormancy.setText("休眠");
-						}
-
 						if (device_id != null) {
 							String ssid = PreferenceUtils.getPrefString(
 									MainActivity.this, "McottData", "ssid", "");
 							if (MainActivity.this.ssid.equals(ssid)) {
+								if (tv_dormancy.getText().toString().trim()
+										.equals("休眠")) {
+									iv_right.setImageResource(R.drawable.sleep);
+									coffeeInfo.setMode(" 07");
+									tv_dormancy.setText("唤醒");
+								} else {
+									iv_right.setImageResource(R.drawable.image_on);
+									coffeeInfo.setMode(" 0A");
+									tv_dormancy.setText("休眠");
+								}
 								Loger.e("==================================",
 										coffeeInfo.getCommand());
 								mapi.publishCommand(device_id + "/in/write",
@@ -1141,27 +1140,26 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					if (online.equals("1")) {
 						CoffeeInfo coffeeInfo = new CoffeeInfo();
 						// Power and sleep are toggled by reading the menu's own label. The label
-						// is flipped before the command is published, so it changes even when the
-						// SSID check blocks the send.
-						if (tv_shutdown.getText().toString().trim()
-								.equals("开机")) {
-							tv_shutdown.setText("关机");
-							coffeeInfo.setMode(" 01");
-						} else {
-							tv_shutdown.setText("开机");
-							coffeeInfo.setMode(" 00");
-						}
-
-						// status becomes "00" or "01", the same values the device report sets.
-						// This happens as soon as the command is sent, so btn_start accepts a
-						// start before the machine has confirmed.
-						status = coffeeInfo.getMode().trim();
-						Loger.e("status==================", status);
+						// is flipped as the command is published, so it stays when the SSID
+						// check blocks the send.
 						if (device_id != null) {
 							String ssid = PreferenceUtils.getPrefString(
 									MainActivity.this, "McottData", "ssid", "");
 							if (MainActivity.this.ssid.equals(ssid)) {
+								if (tv_shutdown.getText().toString().trim()
+										.equals("开机")) {
+									tv_shutdown.setText("关机");
+									coffeeInfo.setMode(" 01");
+								} else {
+									tv_shutdown.setText("开机");
+									coffeeInfo.setMode(" 00");
+								}
 
+								// status becomes "00" or "01", the same values the device report
+								// sets. This happens as soon as the command is sent, so btn_start
+								// accepts a start before the machine has confirmed.
+								status = coffeeInfo.getMode().trim();
+								Loger.e("status==================", status);
 								mapi.publishCommand(device_id + "/in/write",
 										coffeeInfo.getCommand(), 0, false);
 							} else {
@@ -2027,6 +2025,12 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				// a favourite that was not saved gets its empty heart back
+				if (how.equals("1")) {
+					iv_collect.setImageResource(R.drawable.weishoucang);
+					MainActivity.this.how = "1";
+					Utils.makeToast(MainActivity.this, "收藏失败", Toast.LENGTH_SHORT, R.style.Lite_Animation_Toast);
+				}
 			}
 
 			@Override
@@ -2080,6 +2084,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			mapi.unsubscribe(topic);
 			mapi.stopRecvMessage();
 			mapi.stopMqttService();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 
 	}

@@ -121,6 +121,7 @@ public class OperatingdataActivity extends BaseActivity implements PullToRefresh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 stopRefresh(1);
+                if (page > 1) page--;
             }
 
             @Override

@@ -53,7 +53,8 @@ public class PeiwangActivity extends BaseActivity implements View.OnClickListene
     private String device_id;
     private String userToken;
     private String ip;
-    private static MyDialog myDialog=null;
+    private MyDialog myDialog=null;
+    private CountDownTimer cdt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,9 +257,6 @@ public class PeiwangActivity extends BaseActivity implements View.OnClickListene
                 tv_conn_bind.setTextColor(getResources().getColor(R.color.fontcolor));
                 tv_conn_ok.setTextColor(getResources().getColor(R.color.skyblue));
                 tv_conn_app.setTextColor(getResources().getColor(R.color.skyblue));
-                // tv_conn_ok is set twice and the later call wins. Only tv_conn_app ends up
-                // highlighted.
-                tv_conn_ok.setTextColor(getResources().getColor(R.color.fontcolor));
 
             }
             if (Integer.valueOf(4) == msg.obj)
@@ -314,7 +312,7 @@ public class PeiwangActivity extends BaseActivity implements View.OnClickListene
 
         // 30 s after start, if the button does not read "进入程序", the dialog closes and the button
         // becomes retry. Discovery and pending requests keep running.
-        CountDownTimer cdt=new CountDownTimer(30*1000,1000) {
+        cdt=new CountDownTimer(30*1000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -369,6 +367,7 @@ public class PeiwangActivity extends BaseActivity implements View.OnClickListene
         mdnsApi.stopMdnsService();
         elapi.stopFTC();
         elapi.stopEasyLink();
+        cdt.cancel();
     }
 
     private void initmdns() {

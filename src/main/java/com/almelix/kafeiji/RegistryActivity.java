@@ -54,7 +54,7 @@ public class RegistryActivity extends BaseActivity implements OnClickListener {
 			Toast.makeText(this, "请输入正确的手机号或邮箱号", Toast.LENGTH_SHORT).show();
 		}else if (passWord.equals("")){
 			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
-		}else if(!passWord.equals(et_repetitionpass.getText().toString())){
+		}else if(!passWord.equals(et_repetitionpass.getText().toString().trim())){
 			Toast.makeText(this, "两次密码不一致，请"+"重新输入", Toast.LENGTH_SHORT).show();
 		}else{
 			isOK = true;
@@ -122,7 +122,7 @@ public class RegistryActivity extends BaseActivity implements OnClickListener {
 			String time = Utils.dataOne();
 			// The sign header has the form "<md5 of secret + time>,<time>".
 			String strmd5 = "YOUR_SIGN_SECRET"+time;
-			String Sign = Utils.md5(strmd5)+","+Utils.dataOne();
+			String Sign = Utils.md5(strmd5)+","+time;
 			params.addHeader("X-Request-Sign", Sign);
 			params.addBodyParameter("username", userName);
 			xhttp.xPost(RegistryActivity.this, true, params, new CommonCallback<String>() {
@@ -142,6 +142,7 @@ public class RegistryActivity extends BaseActivity implements OnClickListener {
 					if(ex instanceof HttpException){
 						HttpException httpEx = (HttpException) ex;
 						}
+					Toast.makeText(RegistryActivity.this, "验证码发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override

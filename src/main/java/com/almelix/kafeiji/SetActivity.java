@@ -226,9 +226,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			// 拍照返回
 			case 1:
 
-				// The camera writes to photoUri, which is set before the dialog opens. The crop
-				// edge is 80dp in pixels, e.g. 240px at density 3.
-				SelectHeadTools.startPhotoZoom(SetActivity.this, photoUri, Utils.dip2px(SetActivity.this, 80));
+				// The camera writes to photoUri, which is set before the dialog opens; a cancelled
+				// camera wrote nothing. The crop edge is 80dp in pixels, e.g. 240px at density 3.
+				if (resultCode == RESULT_OK) {
+					SelectHeadTools.startPhotoZoom(SetActivity.this, photoUri, Utils.dip2px(SetActivity.this, 80));
+				}
 
 				break;
 			// 相册返回

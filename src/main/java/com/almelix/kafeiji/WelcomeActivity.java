@@ -34,6 +34,7 @@ import org.xutils.http.RequestParams;
  */
 public class WelcomeActivity extends Activity {
 	private McottData mcottData;
+	private CountDownTimer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +45,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_welcome);
 		LinearLayout imageView= (LinearLayout) findViewById(R.id.welcome_image);
 		// onFinish fires after about 5000 ms. The 1000 ms ticks do nothing.
-		new CountDownTimer(5000, 1000) {
+		timer = new CountDownTimer(5000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 			}
@@ -82,13 +83,13 @@ public class WelcomeActivity extends Activity {
 					// The body must be a top-level JSON array of devices.
 					JSONArray jsonArray = new JSONArray(s);
 					if (jsonArray.length() > 0) {
+						JSONObject object = jsonArray.getJSONObject(0);
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject object = jsonArray.getJSONObject(i);
 							//判断返回时间哪个最新
-							JSONObject object0 = jsonArray.getJSONObject(i);
+							JSONObject object0 = object;
 							String myString1 = object0.optString("created");
-							// Each entry is compared with the next one by "created". The last
-							// entry has no successor and is taken as is.
+							// The newest entry so far is compared with the next one by "created".
+							// The last pass has no successor and keeps the newest as is.
 							if (i<jsonArray.length()-1) {
 								JSONObject object1 = jsonArray.getJSONObject(i+1);
 								String myString2 = object1.optString("created");
@@ -112,7 +113,7 @@ public class WelcomeActivity extends Activity {
 								}
 							}
 							// Every pass overwrites mcottData and the saved entries, so after the
-							// loop they hold the entry at the last index, e.g. the third of three.
+							// loop they hold the newest entry.
 							mcottData = new McottData();
 
 							mcottData.setId(object.optString("id"));
@@ -156,6 +157,7 @@ public class WelcomeActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onError(e, false);
 				}
 
 			}
@@ -182,6 +184,7 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 }

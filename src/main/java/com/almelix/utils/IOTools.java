@@ -162,7 +162,8 @@ public class IOTools {
             fis.close();
             // 读取服务器端返回的内容，其实这里主要目的还是上面的dos.flush()上传的内容
             // 因为只有这里才会真正向服务器发送请求读取服务器返回的信息
-            httpconn.getInputStream();
+            httpconn.getInputStream().close();
+            httpconn.disconnect();
             Loger.e("上传成功了=======================","上传成功了=======================");
         }
         catch (MalformedURLException e)

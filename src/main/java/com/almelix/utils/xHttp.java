@@ -25,8 +25,8 @@ public class xHttp {
 	private static MyDialog myDialog = null;
 
 	public static xHttp getInstance(Context context) {
-		// Overwritten on every call, so it holds the context from the latest call.
-		mContext = context;
+		// Overwritten on every call, so it holds the application context of the latest call.
+		mContext = context.getApplicationContext();
 		Loger.e("mContext=" + mContext);
 		if (xhttp == null) {
 			// Created lazily and only once. The static request methods below never use it.
@@ -46,8 +46,7 @@ public class xHttp {
 	 */
 	public static void xGet(Context context, final boolean isDialog, final RequestParams params,
 			final Callback.CommonCallback<String> commonCallback) {
-		// No dialog is created for a null context, but the callbacks decide whether to dismiss
-		// from isDialog alone.
+		// No dialog is created for a null context; the callbacks dismiss only a dialog that exists.
 		if (context != null && isDialog) {
 			myDialog = MyDialog.getMyDialog(context).setMessage("Loading...");
 			myDialog.show();
@@ -59,7 +58,7 @@ public class xHttp {
 				// Exceptions from dismissing, logging or the caller's onSuccess are caught and
 				// printed here, so they never reach onError.
 				try {
-					if (isDialog)
+					if (isDialog && myDialog != null)
 						myDialog.dismiss();
 					Loger.e("GET--url:" + params.getUri());
 					Loger.e("GET--Headers:" + params.getHeaders());
@@ -73,7 +72,7 @@ public class xHttp {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
-				if (isDialog)
+				if (isDialog && myDialog != null)
 					myDialog.dismiss();
 				commonCallback.onError(throwable, isOnCallback);
 				// An HttpException also logs its response code. Other throwables log only their
@@ -97,7 +96,9 @@ public class xHttp {
 
 			@Override
 			public void onCancelled(Callback.CancelledException e) {
-				// Cancellation logs and forwards the exception but leaves any dialog showing.
+				// Cancellation closes the dialog, logs and forwards the exception.
+				if (isDialog && myDialog != null)
+					myDialog.dismiss();
 				Loger.e("GET--请求取消：" + e.getMessage());
 				commonCallback.onCancelled(e);
 			}
@@ -130,7 +131,7 @@ public class xHttp {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					if (isDialog)
+					if (isDialog && myDialog != null)
 						myDialog.dismiss();
 					Loger.e("POST--url:" + params.getUri());
 					Loger.e("POST--Headers:" + params.getHeaders());
@@ -159,13 +160,15 @@ public class xHttp {
 					Loger.e("POST--Params:" + params.getStringParams());
 					Loger.e("POST--Message:" + throwable.getMessage());
 				}
-				if (isDialog)
+				if (isDialog && myDialog != null)
 					myDialog.dismiss();
 				commonCallback.onError(throwable, isOnCallback);
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException e) {
+				if (isDialog && myDialog != null)
+					myDialog.dismiss();
 				Loger.e("POST--请求取消：" + e.getMessage());
 				commonCallback.onCancelled(e);
 			}
@@ -196,7 +199,7 @@ public class xHttp {
 			@Override
 			public void onSuccess(final String result) {
 				try {
-					if (isDialog)
+					if (isDialog && myDialog != null)
 						myDialog.dismiss();
 					// httpMethod's string form prefixes every log line for this request.
 					Loger.e(httpMethod + "--url:" + params.getUri());
@@ -228,13 +231,15 @@ public class xHttp {
 					Loger.e(httpMethod + "--Params:" + params.getQueryStringParams());
 					Loger.e(httpMethod + "--请求失败:Message=" + throwable.getMessage());
 				}
-				if (isDialog)
+				if (isDialog && myDialog != null)
 					myDialog.dismiss();
 				commonCallback.onError(throwable, isOnCallback);
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException e) {
+				if (isDialog && myDialog != null)
+					myDialog.dismiss();
 				Loger.e(httpMethod + "--请求取消：" + e.getMessage());
 				commonCallback.onCancelled(e);
 			}

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -222,7 +223,9 @@ public class AccountJobsTest {
 		awaitInfo(user[0], "NickName", "新名");
 		edit(account, R.id.re_phone, "12345", "13911112222");
 		awaitInfo(user[0], "Mobile", "13911112222");
-		edit(account, R.id.re_Email, "me@example", "me@example.com");
+		ItemuserActivity email = edit(account, R.id.re_Email, "me@example", "me@example.com");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((TextView) email.findViewById(R.id.et_text)).getInputType());
 		awaitInfo(user[0], "Email", "me@example.com");
 		click(account, R.id.re_sex);
 		popup().getContentView().findViewById(R.id.radioMale).performClick();
@@ -245,7 +248,7 @@ public class AccountJobsTest {
 	}
 
 	/** Opens ItemuserActivity from a row, is refused a bad value (when given), then hands back a good one. */
-	private static void edit(AccountActivity account, int row, String bad, String good) {
+	static ItemuserActivity edit(AccountActivity account, int row, String bad, String good) {
 		click(account, row);
 		IntentForResult request = shadowOf(account).getNextStartedActivityForResult();
 		ItemuserActivity item = Robolectric.buildActivity(ItemuserActivity.class, request.intent).setup().get();
@@ -259,6 +262,7 @@ public class AccountJobsTest {
 		click(item, R.id.btn_next_item);
 		assertTrue(item.isFinishing());
 		shadowOf(account).receiveResult(request.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		return item;
 	}
 
 	private static PopupWindow popup() {
@@ -311,7 +315,7 @@ public class AccountJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void awaitInfo(String id, String key, String value) {
+	static void awaitInfo(String id, String key, String value) {
 		Stands.waitFor(key + " " + value, () -> value.equals(info(id).optString(key)));
 	}
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.almelix.service.UserService;
@@ -43,6 +46,10 @@ public class AccountRulesTest {
 		Intent code = Stands.nextStarted("the code screen");
 		assertEquals(email, code.getStringExtra("username"));
 		assertEquals(6, Stands.outbox(email).length());
+		Stands.unreachable(() -> {
+			click(registry, R.id.btn_register);
+			Stands.waitFor("the failure", () -> "验证码发送失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		});
 		assertTrue(Utils.isMobileNum("19912345678") && !Utils.isMobileNum("12912345678") && !Utils.isMobileNum("139123456789"));
 		assertTrue(Utils.isEmail("a.b-c@mail.example.cn") && !Utils.isEmail("a@b") && !Utils.isEmail("a b@c.com"));
 	}
@@ -85,6 +92,28 @@ public class AccountRulesTest {
 		Stands.waitFor("the wrong code message", () -> "密码修改失败，请检查验证码是否正确或超时".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(forget.isFinishing());
 		Stands.call("POST", "api/login", "username=" + name + "&password=pass123", null);
+	}
+
+	@Test
+	public void anAccountEditNotSentOfflineOrOnAFailureGoesWithTheNextTry() throws Exception {
+		String[] user = Stands.loggedIn();
+		Stands.call("POST", "api/userinfo/update", "openid=" + user[0] + "&nickname=old", null);
+		SetActivity set = Robolectric.setupActivity(SetActivity.class);
+		Stands.waitFor("the profile", () -> "old".equals(AccountJobsTest.text(set, R.id.tv_NickName)));
+		click(set, R.id.relayout_account);
+		AccountActivity account = Stands.follow(AccountActivity.class);
+		ConnectivityManager network = (ConnectivityManager) account.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		AccountJobsTest.edit(account, R.id.re_name, null, "新名");
+		assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(connected);
+		Stands.unreachable(() -> {
+			AccountJobsTest.edit(account, R.id.re_name, null, "新名");
+			Stands.waitFor("the failure", () -> "修改失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		AccountJobsTest.edit(account, R.id.re_name, null, "新名");
+		AccountJobsTest.awaitInfo(user[0], "NickName", "新名");
 	}
 
 	@Test

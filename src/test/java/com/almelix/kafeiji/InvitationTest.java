@@ -78,7 +78,8 @@ public class InvitationTest {
 		next.performClick();
 		Stands.waitFor("the unknown code's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("邀请码错误或授权失败", toast());
 
 		number.setText(code);
 		next.performClick();

@@ -43,7 +43,9 @@ public class MachineControlTest {
 
 	@After
 	public void close() {
-		controller.pause().stop().destroy();
+		if (!main.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 		MainActivity.mapi = null;
 	}
 
@@ -126,6 +128,15 @@ public class MachineControlTest {
 			click(R.id.btn_start);
 			assertEquals("FF 01 0A 00 00 00 00 00 00 00 00 00 00 00 53 00 FD", write.next());
 			Stands.waitFor("the ring cleared", () -> text(R.id.btn_start).equals("开始") && ring.getProgress() == 0);
+
+			click(R.id.btn_start);
+			assertEquals("FF 01 37 00 23 00 32 19 00 5A 28 00 00 00 53 00 FD", write.next());
+			Stands.waitFor("brewing", () -> text(R.id.btn_start).equals("正在制作") && ring.getProgress() > 0);
+			controller.pause().stop().destroy();
+			Thread.sleep(100);
+			int closedAt = ring.getProgress();
+			Thread.sleep(300);
+			assertEquals("the ring stops with its screen", closedAt, ring.getProgress());
 		}
 	}
 

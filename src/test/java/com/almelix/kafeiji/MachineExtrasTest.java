@@ -213,14 +213,18 @@ public class MachineExtrasTest {
 		assertEquals(12, ((GridView) pages.getChildAt(0)).getAdapter().getCount());
 		assertEquals(2, ((GridView) pages.getChildAt(1)).getAdapter().getCount());
 
+		ImageView first = emoji(brow, 0, 5);
 		try (Stands.Commands in = new Stands.Commands(device + "/in")) {
+			first.performClick();
+			assertEquals("AA 06 00 03 55", in.next());
 			face.performClick();
 			assertEquals("AA 0E 00 03 55", in.next());
 		}
 		Stands.waitFor("the pressed picture", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30)); // xUtils retries a busy picture later
 			try {
-				return picture(face).startsWith(HttpUrl.ALMELIX_SERVER_URL + "emoji/14b.png");
+				return picture(face).startsWith(HttpUrl.ALMELIX_SERVER_URL + "emoji/14b.png")
+						&& picture(first).startsWith(HttpUrl.ALMELIX_SERVER_URL + "emoji/6.png");
 			} catch (Exception e) {
 				return false;
 			}

@@ -78,6 +78,15 @@ public class MachineRulesTest {
 			click(R.id.btn_start);
 			assertTrue(ShadowToast.showedCustomToast("请将咖啡机开机", R.id.tvTitleToast));
 			assertNull(write.none());
+			// power and sleep on another Wi-Fi send nothing, so the menu, the icon and the state stay
+			View side = menu(R.id.tv_shutdown);
+			assertEquals("请保证咖啡机和您的手机在同一网段", toast());
+			menu(R.id.tv_dormancy);
+			assertEquals("开机 休眠 " + R.drawable.off, text(side, R.id.tv_shutdown) + " " + text(side, R.id.tv_dormancy)
+					+ " " + icon(R.id.iv_right));
+			assertNull(write.none());
+			click(R.id.btn_start);
+			assertEquals("请将咖啡机开机", toast());
 			send(id + "/in/write", ON.getBytes(StandardCharsets.UTF_8));
 			assertEquals(ON, write.next());
 			Stands.waitFor("the machine on", () -> icon(R.id.iv_right) == R.drawable.on);

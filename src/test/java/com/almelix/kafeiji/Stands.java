@@ -96,6 +96,20 @@ public final class Stands {
 		return out;
 	}
 
+	/** Runs a step with the server out of reach: the app's requests go through a proxy nobody answers. */
+	public static void unreachable(Runnable step) {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "9");
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			step.run();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+	}
+
 	/** A new mobile-number user name nobody has. */
 	public static String newName() {
 		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
