@@ -52,8 +52,9 @@ public class AddMachineTest {
 		assertTrue(access.isShown());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		int skyblue = peiwang.getResources().getColor(R.color.skyblue);
+		assertEquals(skyblue, color(peiwang, R.id.tv_conn_ok));
 		assertEquals(skyblue, color(peiwang, R.id.tv_conn_app));
-		for (int label : new int[] {R.id.tv_conn_wifi, R.id.tv_conn_yun, R.id.tv_conn_bind, R.id.tv_conn_ok}) {
+		for (int label : new int[] {R.id.tv_conn_wifi, R.id.tv_conn_yun, R.id.tv_conn_bind}) {
 			assertEquals(peiwang.getResources().getColor(R.color.fontcolor), color(peiwang, label));
 		}
 
