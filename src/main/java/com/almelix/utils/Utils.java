@@ -53,7 +53,7 @@ public class Utils {
 	public static String Sign() {
 		String time = dataOne();
 		String strmd5 = "YOUR_SIGN_SECRET" + time;
-		return md5(strmd5) + "," + dataOne();
+		return md5(strmd5) + "," + time;
 	}
 
 	/**
