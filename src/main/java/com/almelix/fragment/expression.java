@@ -144,7 +144,7 @@ public class expression extends Fragment {
                                     // Read before checkposition changes below, so it is the
                                     // previously selected item, which gets its normal img back.
                                     // checkposition counts across all pages.
-                                    BrowData browdata1 = brows.get(checkposition);
+                                    BrowData checkedData = brows.get(checkposition);
                                     ImageOptions build = new ImageOptions.Builder()
                                             .setCrop(true)
                                             .setImageScaleType(ImageView.ScaleType.CENTER)
@@ -153,7 +153,7 @@ public class expression extends Fragment {
                                     // rebinds its imgb picture.
                                     if (checkImg != iv_face) {
                                         //普通图片
-                                        x.image().bind(checkImg, HttpUrl.ALMELIX_SERVER_URL + browdata1.getImg(), build);
+                                        x.image().bind(checkImg, HttpUrl.ALMELIX_SERVER_URL + checkedData.getImg(), build);
                                         checkImg = iv_face;
                                         checkposition = startIndex + position;
                                     }

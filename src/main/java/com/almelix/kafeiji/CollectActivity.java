@@ -116,8 +116,8 @@ public class CollectActivity extends BaseActivity implements PullToRefreshLayout
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 
-                CollectData item1 = list.get(position);
-                OffeeId = item1.getId();
+                CollectData item = list.get(position);
+                OffeeId = item.getId();
                 switch (index) {
                     case 0:      //重命名
 

@@ -73,8 +73,8 @@ public class KafeijiesetActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);
 		String data = userData.getString("user", "");
 		if (!TextUtils.isEmpty(data)) {
-			byte[] ss = Base64.decode(data, Base64.DEFAULT);
-			Object object = IOTools.toObject(ss);
+			byte[] userBytes = Base64.decode(data, Base64.DEFAULT);
+			Object object = IOTools.toObject(userBytes);
 			if (object instanceof User) {
 				params.addQueryStringParameter("UserId", ((User) object).getUser_id());
 			}

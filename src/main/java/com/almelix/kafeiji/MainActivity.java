@@ -912,13 +912,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 									+ 30);
 					iv_latte.setLayoutParams(params);
 
-					LayoutParams paramss = iv_milk_latte.getLayoutParams();
-					paramss.height = Utils.dip2px(
+					LayoutParams paramsMilk = iv_milk_latte.getLayoutParams();
+					paramsMilk.height = Utils.dip2px(
 							MainActivity.this,
 							(seek_milk.getProgress() / 10)
 									+ (seek_water_yield.getProgress() / 20)
 									+ 30);
-					iv_milk_latte.setLayoutParams(paramss);
+					iv_milk_latte.setLayoutParams(paramsMilk);
 
 					tv_latte.setText(tv_type_measure_adjust.getText()
 							.toString());
@@ -1706,9 +1706,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			view_pop = pop_right_select;
 			showpopupWindow(view_pop);
 			popupWindow.setAnimationStyle(R.style.popupAnimation_left);
-			int h = Utils.getScreenWidth(MainActivity.this)
-					- Utils.dip2px(MainActivity.this, 96);
-			popupWindow.setWidth(h);
+			popupWindow.setWidth(Utils.getScreenWidth(MainActivity.this)
+					- Utils.dip2px(MainActivity.this, 96));
 			popupWindow
 					.setHeight(layout.getHeight()
 							- Utils.getStatusBarHeight(this)
@@ -1725,46 +1724,46 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		case R.id.layout_adjust:
 			in_as.setVisibility(View.GONE);
 
-			AnimationSet animationSet_italian = new AnimationSet(true);
-			WindowManager.LayoutParams attrss = getWindow().getAttributes();
+			AnimationSet animationSet = new AnimationSet(true);
+			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			// The page shifts up by 33% or 42% of its own height, depending on whether the window
 			// has a translucent navigation bar. setFillAfter keeps it there until the dismiss
 			// listener below plays the reverse move.
-			if ((attrss.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
+			if ((attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
 				Log.d("", "状态栏不存在！！");
 				TranslateAnimation translateAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 						0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, -0.33f);
-				animationSet_italian.addAnimation(translateAnimation);
+				animationSet.addAnimation(translateAnimation);
 			} else {
 				Log.d("", "状态栏存在！！");
 				TranslateAnimation translateAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 						0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, -0.42f);
-				animationSet_italian.addAnimation(translateAnimation);
+				animationSet.addAnimation(translateAnimation);
 			}
 
-			animationSet_italian.setFillAfter(true);
-			animationSet_italian.setDuration(300);
-			view_italian.startAnimation(animationSet_italian);
+			animationSet.setFillAfter(true);
+			animationSet.setDuration(300);
+			view_italian.startAnimation(animationSet);
 
 			switch (mViewPager.getCurrentItem()) {
 			case 0:
-				view_italian.startAnimation(animationSet_italian);
+				view_italian.startAnimation(animationSet);
 				break;
 			case 1:
-				view_american.startAnimation(animationSet_italian);
+				view_american.startAnimation(animationSet);
 				break;
 			case 2:
-				view_latte.startAnimation(animationSet_italian);
+				view_latte.startAnimation(animationSet);
 				break;
 			case 3:
-				view_water.startAnimation(animationSet_italian);
+				view_water.startAnimation(animationSet);
 				break;
 			case 4:
-				view_brew.startAnimation(animationSet_italian);
+				view_brew.startAnimation(animationSet);
 				break;
 
 			default:
@@ -1791,17 +1790,17 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					Utils.backgroundAlpha(MainActivity.this, 1f); // 0.0-1.0
 					iv_users.setImageResource(R.drawable.users);
 
-					AnimationSet animationSet_italian = new AnimationSet(true);
-					WindowManager.LayoutParams attrss = getWindow()
+					AnimationSet animationSet = new AnimationSet(true);
+					WindowManager.LayoutParams attrs = getWindow()
 							.getAttributes();
-					if ((attrss.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
+					if ((attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
 						Log.d("", "状态栏不存在！！");
 						TranslateAnimation translateAnimation = new TranslateAnimation(
 								Animation.RELATIVE_TO_SELF, 0,
 								Animation.RELATIVE_TO_SELF, 0,
 								Animation.RELATIVE_TO_SELF, -0.33f,
 								Animation.RELATIVE_TO_SELF, 0);
-						animationSet_italian.addAnimation(translateAnimation);
+						animationSet.addAnimation(translateAnimation);
 					} else {
 						Log.d("", "状态栏存在！！");
 						TranslateAnimation translateAnimation = new TranslateAnimation(
@@ -1809,28 +1808,28 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 								Animation.RELATIVE_TO_SELF, 0,
 								Animation.RELATIVE_TO_SELF, -0.42f,
 								Animation.RELATIVE_TO_SELF, 0);
-						animationSet_italian.addAnimation(translateAnimation);
+						animationSet.addAnimation(translateAnimation);
 					}
 
-					animationSet_italian.setFillAfter(true);
-					animationSet_italian.setDuration(300);
-					view_italian.startAnimation(animationSet_italian);
+					animationSet.setFillAfter(true);
+					animationSet.setDuration(300);
+					view_italian.startAnimation(animationSet);
 
 					switch (mViewPager.getCurrentItem()) {
 					case 0:
-						view_italian.startAnimation(animationSet_italian);
+						view_italian.startAnimation(animationSet);
 						break;
 					case 1:
-						view_american.startAnimation(animationSet_italian);
+						view_american.startAnimation(animationSet);
 						break;
 					case 2:
-						view_latte.startAnimation(animationSet_italian);
+						view_latte.startAnimation(animationSet);
 						break;
 					case 3:
-						view_water.startAnimation(animationSet_italian);
+						view_water.startAnimation(animationSet);
 						break;
 					case 4:
-						view_brew.startAnimation(animationSet_italian);
+						view_brew.startAnimation(animationSet);
 						break;
 
 					default:
@@ -2346,9 +2345,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				tv_water_start.setText("80ml");
 				tv_water_middle.setText("115ml");
 				tv_water_end.setText("150ml");
-				LayoutParams paramss = iv_coffeeandwater.getLayoutParams();
-				paramss.height = Utils.dip2px(MainActivity.this, 50);
-				iv_coffeeandwater.setLayoutParams(paramss);
+				LayoutParams paramsAmerican = iv_coffeeandwater.getLayoutParams();
+				paramsAmerican.height = Utils.dip2px(MainActivity.this, 50);
+				iv_coffeeandwater.setLayoutParams(paramsAmerican);
 
 				tv_american.setText(tv_type_measure_adjust.getText().toString());
 
@@ -2404,13 +2403,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				tv_water_middle.setText("35ml");
 				tv_water_end.setText("45ml");
 
-				LayoutParams paramsss = iv_latte.getLayoutParams();
-				paramsss.height = Utils.dip2px(MainActivity.this, 30);
-				iv_latte.setLayoutParams(paramsss);
+				LayoutParams paramsLatte = iv_latte.getLayoutParams();
+				paramsLatte.height = Utils.dip2px(MainActivity.this, 30);
+				iv_latte.setLayoutParams(paramsLatte);
 
-				LayoutParams paramssss = iv_milk_latte.getLayoutParams();
-				paramssss.height = Utils.dip2px(MainActivity.this, 30);
-				iv_milk_latte.setLayoutParams(paramssss);
+				LayoutParams paramsMilk = iv_milk_latte.getLayoutParams();
+				paramsMilk.height = Utils.dip2px(MainActivity.this, 30);
+				iv_milk_latte.setLayoutParams(paramsMilk);
 
 				tv_latte.setText(tv_type_measure_adjust.getText().toString());
 
@@ -2498,9 +2497,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				tv_water_middle.setText("170ml");
 				tv_water_end.setText("200ml");
 
-				LayoutParams paramsssss = iv_brew.getLayoutParams();
-				paramsssss.height = Utils.dip2px(MainActivity.this, 120);
-				iv_brew.setLayoutParams(paramsssss);
+				LayoutParams paramsBrew = iv_brew.getLayoutParams();
+				paramsBrew.height = Utils.dip2px(MainActivity.this, 120);
+				iv_brew.setLayoutParams(paramsBrew);
 				tv_brew.setText(tv_type_measure_adjust.getText().toString());
 
 				seekbar_type.setProgress(0);

@@ -87,18 +87,18 @@ public class WelcomeActivity extends Activity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							//判断返回时间哪个最新
 							JSONObject object0 = object;
-							String myString1 = object0.optString("created");
+							String created1 = object0.optString("created");
 							// The newest entry so far is compared with the next one by "created".
 							// The last pass has no successor and keeps the newest as is.
 							if (i<jsonArray.length()-1) {
 								JSONObject object1 = jsonArray.getJSONObject(i+1);
-								String myString2 = object1.optString("created");
+								String created2 = object1.optString("created");
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 								Date d1 = null;
 								Date d2 = null;
 								try {
-									d1 = sdf.parse(myString1);
-									d2 = sdf.parse(myString2);
+									d1 = sdf.parse(created1);
+									d2 = sdf.parse(created2);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}

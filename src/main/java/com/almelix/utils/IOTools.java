@@ -116,7 +116,7 @@ public class IOTools {
     public static void UploadFile(String urlstr,File file)
     {
         String end = "\r\n";
-        String twotypes = "--";
+        String twoHyphens = "--";
         try
         {
             // 你将要上传的地址
@@ -136,7 +136,7 @@ public class IOTools {
 
             OutputStream os = httpconn.getOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
-            dos.writeBytes(twotypes + boundary + end);
+            dos.writeBytes(twoHyphens + boundary + end);
             // Every upload uses the same field name and file name, whatever file is passed in.
             dos.writeBytes("Content-Disposition: form-data; name=\"fname\"; filename=\"t01ecf6cc81fa0b5b82.jpg\"" + end);
             dos.writeBytes(end);
@@ -154,7 +154,7 @@ public class IOTools {
             dos.writeBytes(end);
             // The closing delimiter is the boundary with "--" after it, and it ends the multipart
             // body.
-            dos.writeBytes(twotypes + boundary + twotypes + end);
+            dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
             os.flush();
             os.close();
             dos.flush();
