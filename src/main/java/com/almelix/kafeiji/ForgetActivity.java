@@ -113,7 +113,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                             Intent data=getIntent();
                             data.putExtra("userName",userName);
                             data.putExtra("passWord",passWord);
-                            setResult(-1,data);
+                            setResult(RESULT_OK,data);
                             ForgetActivity.this.finish();
                         } else {
                             onError(null, false);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.almelix.bean.User;
 import com.almelix.bean.Userinfo;
+import com.almelix.config.Configs;
 import com.almelix.tools.FileTools;
 import com.almelix.tools.SelectHeadTools;
 import com.almelix.utils.BitmapUtil;
@@ -221,10 +222,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Codes follow the comments below: 1 is camera, 2 is album, 3 is crop.
 		switch (requestCode) {
 			// 拍照返回
-			case 1:
+			case Configs.SystemPicture.PHOTO_REQUEST_TAKEPHOTO:
 
 				// The camera writes to photoUri, which is set before the dialog opens; a cancelled
 				// camera wrote nothing. The crop edge is 80dp in pixels, e.g. 240px at density 3.
@@ -234,7 +234,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 				break;
 			// 相册返回
-			case 2:
+			case Configs.SystemPicture.PHOTO_REQUEST_GALLERY:
 				// An album result carries the chosen image as data.getData(). A null intent means
 				// there is nothing to crop.
 				if (data != null) {
@@ -243,7 +243,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 				break;
 			// 裁剪返回
-			case 3:
+			case Configs.SystemPicture.PHOTO_REQUEST_CUT:
 				if (data != null) {
 					// The crop result returns its bitmap in the "data" extra. It is shown sharp in
 					// the head and blurred behind it.
@@ -334,7 +334,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.iv_head:
 				if (FileTools.hasSdcard()){
 					try {
-						photoUri = FileTools.getUriByFileDirAndFileName("/zym", "head.jpeg");
+						photoUri = FileTools.getUriByFileDirAndFileName(Configs.SystemPicture.SAVE_DIRECTORY, Configs.SystemPicture.SAVE_PIC_NAME);
 					} catch (IOException e) {
 						Toast.makeText(this, "创建文件失败。", Toast.LENGTH_SHORT).show();
 						break;
