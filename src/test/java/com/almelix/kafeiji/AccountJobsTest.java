@@ -55,7 +55,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** The account jobs of issue 5, each from the screen where it starts, against the stand-ins. */
+/** The account jobs, each from the screen where it starts, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
