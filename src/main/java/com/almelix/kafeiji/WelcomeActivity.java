@@ -86,8 +86,7 @@ public class WelcomeActivity extends Activity {
 						JSONObject object = jsonArray.getJSONObject(0);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							//判断返回时间哪个最新
-							JSONObject object0 = object;
-							String created1 = object0.optString("created");
+							String created1 = object.optString("created");
 							// The newest entry so far is compared with the next one by "created".
 							// The last pass has no successor and keeps the newest as is.
 							if (i<jsonArray.length()-1) {
@@ -103,13 +102,11 @@ public class WelcomeActivity extends Activity {
 									e.printStackTrace();
 								}
 
-								// If either date fails to parse, flag is false and object0 is
+								// If either date fails to parse, flag is false and object is
 								// kept.
 								boolean flag = d1 != null && d2 != null && d1.before(d2);
 								if (flag == true) {
 									object = object1;
-								} else {
-									object = object0;
 								}
 							}
 							// Every pass overwrites mcottData and the saved entries, so after the
