@@ -119,11 +119,7 @@ public class RegistryActivity extends BaseActivity implements OnClickListener {
 			RequestParams params = new RequestParams(url);
 			params.addHeader("Content-Type", "application/json");
 			params.addHeader("X-Application-Id", "YOUR_APPLICATION_ID");;
-			String time = Utils.dataOne();
-			// The sign header has the form "<md5 of secret + time>,<time>".
-			String strmd5 = "YOUR_SIGN_SECRET"+time;
-			String Sign = Utils.md5(strmd5)+","+time;
-			params.addHeader("X-Request-Sign", Sign);
+			params.addHeader("X-Request-Sign", Utils.Sign());
 			params.addBodyParameter("username", userName);
 			xhttp.xPost(RegistryActivity.this, true, params, new CommonCallback<String>() {
 				@Override
